@@ -95,6 +95,21 @@ public class Main extends TabActivity {
         setNewTab(this, tabHost,"History", R.string.title_history, R.mipmap.ic_history_orange, new Intent(getApplicationContext(), History.class));
         setNewTab(this, tabHost,"Profile", R.string.title_activity_profile, R.mipmap.ic_profile_orange, new Intent(getApplicationContext(), Profile.class));
         setNewTab(this, tabHost,"Topup", R.string.title_topup, R.mipmap.ic_topup_orange, new Intent(getApplicationContext(), Topupmenu.class));
+        setNewTab(this, tabHost,"Packet", R.string.title_packet, R.mipmap.ic_packet_orange, new Intent(getApplicationContext(), Packet.class));
+        setNewTab(this, tabHost,"Voucher", R.string.title_voucher, R.mipmap.ic_voucher_orange, new Intent(getApplicationContext(), Voucher.class));
+
+        refresh = (TextView) findViewById(R.id.refresh_textView);
+        refreshProgressBar = (ProgressBar) findViewById(R.id.refresh_progressBar);
+        refresh.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                refreshProgressBar.setVisibility(View.VISIBLE);
+                Intent intentService = new Intent(getApplicationContext(), SelberaService.class);
+                intentService.putExtra("result", resultReceiver);
+                intentService.putExtra("action", "login");
+                startService(intentService);
+            }
+        });
 
         TextView signOut = (TextView) findViewById(R.id.signOut_textView);
         signOut.setOnClickListener(new View.OnClickListener() {

@@ -97,8 +97,9 @@ public class MainActivity extends ActionBarActivity {
                     Toast.makeText(getApplicationContext(), "Please complete the form!", Toast.LENGTH_LONG).show();
                 }
                 else {
-                    final Intent intentService = new Intent(MainActivity.this.getApplicationContext(), SelberaIntentService.class);
+                    final Intent intentService = new Intent(MainActivity.this.getApplicationContext(), SelberaService.class);
                     intentService.putExtra("result", resultReceiver);
+                    intentService.putExtra("action", "login");
                     intentService.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     Log.d(LOG_TAG, "send request..");

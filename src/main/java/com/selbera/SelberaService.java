@@ -24,6 +24,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -44,6 +45,11 @@ public class SelberaService extends IntentService {
 
 	private static final String EXTRA_PARAM1 = "com.selbera.extra.PARAM1";
 	private static final String EXTRA_PARAM2 = "com.selbera.extra.PARAM2";
+
+	/** The API's base URL: the system property api_url, else the broadband server. */
+	static String api() {
+		return System.getProperty("api_url", "https://www.broadband.example/api_android/");
+	}
 
 	public SelberaService() {
 		super("SelberaService");
@@ -95,6 +101,10 @@ public class SelberaService extends IntentService {
             Log.d(LOG_TAG, "action : " + action);
 
             switch (action){
+                case "login":
+                    login(intent);
+                    break;
+
                 case "layanan":
                     layanan(intent);
                     break;
@@ -111,11 +121,39 @@ public class SelberaService extends IntentService {
                     resetPassword(intent);
                     break;
 
+                case "submitVoucherCode":
+                    submitVoucherCode(intent);
+                    break;
+
                 default:
                     Log.e(LOG_TAG, "Undefined service function!");
             }
 		}
 	}
+
+    /**
+     * Stores the customer service, top-up packet and broadband packet replies in the "data"
+     * preferences under their own names, then fetches the dashboard as layanan() does.
+     */
+    protected void login(Intent intent){
+        Log.d(LOG_TAG, "Signing in...");
+
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(
+                "data", Context.MODE_PRIVATE).edit();
+        try {
+            for (String name : new String[]{"customer_service", "topup_packet", "broadband_packet"}) {
+                editor.putString(name, fetch(new HttpGet(api() + name)));
+            }
+            editor.apply();
+        } catch (IOException e) {
+            Bundle bundle = new Bundle();
+            bundle.putString("result", "Connection Failed!");
+            ((ResultReceiver) intent.getParcelableExtra("result")).send(FAILED, bundle);
+            e.printStackTrace();
+            return;
+        }
+        layanan(intent);
+    }
 
     protected void layanan(Intent intent){
         Log.d(LOG_TAG, "Updating...");
@@ -139,8 +177,7 @@ public class SelberaService extends IntentService {
         SharedPreferences pref = getApplicationContext().getSharedPreferences(
                 "data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        HttpGet request = new HttpGet(
-                "https://www.broadband.example/api_android/dashboard");
+        HttpGet request = new HttpGet(api() + "dashboard");
         DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
 
@@ -237,7 +274,7 @@ public class SelberaService extends IntentService {
         String month = intent.getStringExtra("month");
         String year = intent.getStringExtra("year");
 
-        final String URL = "https://www.broadband.example/api_android/transaction_history?"
+        final String URL = api() + "transaction_history?"
                 + "month=" + month + "&year=" + year;
 
         HttpGet request = new HttpGet(URL);
@@ -322,7 +359,7 @@ public class SelberaService extends IntentService {
 
         HttpClient client = new DefaultHttpClient();
 
-        final String URL = "https://www.broadband.example/api_android/update_profile";
+        final String URL = api() + "update_profile";
         HttpPost httppost = new HttpPost(URL);
 
         try {
@@ -427,7 +464,7 @@ public class SelberaService extends IntentService {
 
         HttpClient client = new DefaultHttpClient();
 
-        final String URL = "https://www.broadband.example/api_android/change_password";
+        final String URL = api() + "change_password";
         HttpPost httppost = new HttpPost(URL);
 
         try {
@@ -471,6 +508,7 @@ public class SelberaService extends IntentService {
             String msg = res.getString("msg");
 
             if (success) {
+                prfs.edit().putString("password", newPassword).apply();
                 bundle.putString("result", "successfully edited!");
                 resultReceiver.send(SUCCESS, bundle);
             } else {
@@ -509,7 +547,46 @@ public class SelberaService extends IntentService {
             Log.e(LOG_TAG, "Null Pointer Exception!");
         }
 
+        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
+        nameValuePairs.add(new BasicNameValuePair("voucher_code", intent.getStringExtra("voucher_code")));
+
+        try {
+            HttpPost httppost = new HttpPost(api() + "submit_voucher");
+            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+
+            JSONObject res = new JSONObject(fetch(httppost));
+
+            bundle.putString("result", res.getString("msg"));
+            resultReceiver.send(res.getBoolean("success") ? SUCCESS : FAILED, bundle);
+
+        } catch (final IOException e) {
+            e.printStackTrace();
+
+        } catch (final JSONException e) {
+            e.printStackTrace();
+        }
+
         return "";
+    }
+
+    /** Sends the request with the stored customer's Basic credentials and returns the reply's text. */
+    private String fetch(HttpUriRequest request) throws IOException {
+        SharedPreferences prfs = getApplicationContext().getSharedPreferences("customer",
+                Context.MODE_PRIVATE);
+        String Cred = prfs.getString("customer_id", "") + ":" + prfs.getString("password", "");
+        request.addHeader("Authorization", "Basic " + Base64.encodeToString(Cred.getBytes(),
+                Base64.NO_WRAP));
+
+        HttpResponse response = new DefaultHttpClient().execute(request);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(
+                response.getEntity().getContent(), "iso-8859-1"), 8);
+
+        StringBuilder sb = new StringBuilder();
+        String line = null;
+        while ((line = reader.readLine()) != null) {
+            sb.append(line + "\n");
+        }
+        return sb.toString();
     }
 
 	private void handleActionFoo(String param1, String param2) {
