@@ -66,6 +66,7 @@ public class History extends ActionBarActivity{
                         Toast.makeText(getApplicationContext(), "Failed", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(getApplicationContext(), "Failed", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }

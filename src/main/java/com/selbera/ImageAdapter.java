@@ -106,19 +106,22 @@ public class ImageAdapter extends BaseAdapter {
     public class DownloadImagesTask extends AsyncTask<ImageView, Void, Bitmap> {
 
         ImageView imageView = null;
+        String url = null;
 
         @Override
         protected Bitmap doInBackground(ImageView... imageViews) {
             // Only the first view passed in is used.
             this.imageView = imageViews[0];
-            return download_Image(imageView.getTag().toString());
+            url = imageView.getTag().toString();
+            return download_Image(url);
         }
 
         @Override
         protected void onPostExecute(Bitmap result) {
             // Runs on the UI thread. The bitmap is null when the download or decoding failed,
-            // which clears the image.
-            imageView.setImageBitmap(result);
+            // which clears the image. A view recycled for another row since then keeps its own.
+            if (url.equals(imageView.getTag()))
+                imageView.setImageBitmap(result);
         }
 
         private Bitmap download_Image(String url) {

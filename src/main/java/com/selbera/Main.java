@@ -87,7 +87,7 @@ public class Main extends TabActivity {
             Log.d(LOG_TAG, "Go to Login");
         }
 
-        if ( !getIntent().hasExtra("from") )
+        if ( getIntent().hasExtra("from") )
             from = getIntent().getStringExtra("from");
 
         setNewTab(this, tabHost,"Home", R.string.title_home, R.mipmap.home_orange, new Intent(getApplicationContext(), Home.class));

@@ -47,6 +47,7 @@ public class MainActivity extends ActionBarActivity {
                 keteranganText.setText(resultData.getString("result"));
             }
             else if (resultCode == FAILED){
+                prfs.edit().putString("customer_id", "").putString("password", "").apply();
                 progressBar.setVisibility(View.INVISIBLE);
                 keteranganText.setVisibility(View.VISIBLE);
                 keteranganText.setText(resultData.getString("result"));
@@ -79,7 +80,7 @@ public class MainActivity extends ActionBarActivity {
             finish();
         }
 
-        if ( !getIntent().hasExtra("from") )
+        if ( getIntent().hasExtra("from") )
             from = getIntent().getStringExtra("from");
 
         login.setOnClickListener(new View.OnClickListener() {

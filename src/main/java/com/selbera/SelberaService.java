@@ -234,6 +234,9 @@ public class SelberaService extends IntentService {
             resultReceiver.send(FAILED, bundle);
             e.printStackTrace();
         } catch (JSONException e) {
+            bundle.putString("result",
+                    "Connection Failed!");
+            resultReceiver.send(FAILED, bundle);
             e.printStackTrace();
         }
 
@@ -415,15 +418,23 @@ public class SelberaService extends IntentService {
             }
 
         } catch (final UnsupportedEncodingException e) {
+            bundle.putString("result", "Connection Failed!");
+            resultReceiver.send(FAILED, bundle);
             e.printStackTrace();
 
         } catch (final ClientProtocolException e) {
+            bundle.putString("result", "Connection Failed!");
+            resultReceiver.send(FAILED, bundle);
             e.printStackTrace();
 
         } catch (final IOException e) {
+            bundle.putString("result", "Connection Failed!");
+            resultReceiver.send(FAILED, bundle);
             e.printStackTrace();
 
         } catch (final JSONException e) {
+            bundle.putString("result", "Connection Failed!");
+            resultReceiver.send(FAILED, bundle);
             e.printStackTrace();
         }
         return null;
@@ -517,15 +528,23 @@ public class SelberaService extends IntentService {
             }
 
         } catch (final UnsupportedEncodingException e) {
+            bundle.putString("result", "Connection Failed!");
+            resultReceiver.send(FAILED, bundle);
             e.printStackTrace();
 
         } catch (final ClientProtocolException e) {
+            bundle.putString("result", "Connection Failed!");
+            resultReceiver.send(FAILED, bundle);
             e.printStackTrace();
 
         } catch (final IOException e) {
+            bundle.putString("result", "Connection Failed!");
+            resultReceiver.send(FAILED, bundle);
             e.printStackTrace();
 
         } catch (final JSONException e) {
+            bundle.putString("result", "Connection Failed!");
+            resultReceiver.send(FAILED, bundle);
             e.printStackTrace();
         }
         return null;
@@ -560,9 +579,13 @@ public class SelberaService extends IntentService {
             resultReceiver.send(res.getBoolean("success") ? SUCCESS : FAILED, bundle);
 
         } catch (final IOException e) {
+            bundle.putString("result", "Connection Failed!");
+            resultReceiver.send(FAILED, bundle);
             e.printStackTrace();
 
         } catch (final JSONException e) {
+            bundle.putString("result", "Connection Failed!");
+            resultReceiver.send(FAILED, bundle);
             e.printStackTrace();
         }
 

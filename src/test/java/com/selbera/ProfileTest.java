@@ -48,6 +48,18 @@ public class ProfileTest extends StubbedApp {
         assertEquals("rahasia", app.getSharedPreferences("customer", 0).getString("password", ""));
     }
 
+    @Test
+    public void aServerThatCannotBeReachedFailsToConnect() {
+        Main main = menu();
+        server.stop();
+        Profile profile = open(main, R.id.profile_imageView);
+        profile.findViewById(R.id.editProfile_button).performClick();
+        runServices();
+        assertEquals("Connection Failed!", text(profile, R.id.profileResult_textView));
+        changePassword(main, "rahasia", "baru123", "baru123");
+        assertEquals("Connection Failed!", text(profile, R.id.profileResult_textView));
+    }
+
     private Profile changePassword(Main main, String old, String password, String confirmation) {
         Profile profile = open(main, R.id.profile_imageView);
         type(profile, R.id.oldPassword_editText, old);

@@ -25,6 +25,8 @@ public class VoucherTest extends StubbedApp {
         submit(main, "HEMAT5");
         assertEquals("Voucher code has already been used", text(submit(main, "HEMAT5"), R.id.voucherResult_textView));
         assertEquals("Voucher code is not valid", text(submit(main, "GRATIS"), R.id.voucherResult_textView));
+        server.stop();
+        assertEquals("Connection Failed!", text(submit(main, "BONUS10"), R.id.voucherResult_textView));
     }
 
     private Voucher submit(Main main, String code) {
