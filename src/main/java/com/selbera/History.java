@@ -150,16 +150,16 @@ public class History extends ActionBarActivity{
      */
     public boolean displayHistory() throws JSONException {
         SharedPreferences preferences = getApplicationContext().getSharedPreferences("data", MODE_PRIVATE);
-        String jsonDashboard = preferences.getString("history","");
-        Log.d(LOG_TAG, "History : " + jsonDashboard);
-        if(jsonDashboard.equals("") || jsonDashboard.equals("{\"success\":false,\"msg\":\"401 Unauthorized\"}")){
+        String jsonHistory = preferences.getString("history","");
+        Log.d(LOG_TAG, "History : " + jsonHistory);
+        if(jsonHistory.equals("") || jsonHistory.equals("{\"success\":false,\"msg\":\"401 Unauthorized\"}")){
             return false;
         }else {
             // The lists are rebuilt on each call, so a second query replaces the earlier rows
             // instead of appending to them.
             topupArrayList = new ArrayList();
             speedArrayList = new ArrayList();
-            JSONObject jsonObject = new JSONObject(jsonDashboard);
+            JSONObject jsonObject = new JSONObject(jsonHistory);
             JSONArray topupArray = jsonObject.getJSONArray("log_topup");
             JSONArray speedArray = jsonObject.getJSONArray("log_speed_change");
             JSONArray subscrArray = jsonObject.getJSONArray("packet_subscr");

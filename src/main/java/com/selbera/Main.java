@@ -237,9 +237,9 @@ public class Main extends TabActivity {
 
             try {
                 JSONObject jsObject = new JSONObject(jsonCs);
-                JSONArray csrObject =  jsObject.getJSONArray("customer_service");
-                customerService.setText(csrObject.getJSONObject(0).getString("label") + "\n" +
-                                        csrObject.getJSONObject(1).getString("label"));
+                JSONArray csrArray =  jsObject.getJSONArray("customer_service");
+                customerService.setText(csrArray.getJSONObject(0).getString("label") + "\n" +
+                                        csrArray.getJSONObject(1).getString("label"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

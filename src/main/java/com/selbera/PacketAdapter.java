@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class PacketAdapter extends BaseAdapter {
     Context mContext;
     LayoutInflater inflater;
-    JSONArray mTopupPacket;
+    JSONArray mBroadbandPacket;
 
     public PacketAdapter(Context context) {
         mContext = context;
@@ -34,8 +34,7 @@ public class PacketAdapter extends BaseAdapter {
             }
 
         try {
-            JSONArray topupPacket = new JSONObject(jsonBroadband).getJSONArray("broadband_packet");
-            mTopupPacket = topupPacket;
+            mBroadbandPacket = new JSONObject(jsonBroadband).getJSONArray("broadband_packet");
 
         }catch (JSONException e){
                 e.printStackTrace();
@@ -44,10 +43,10 @@ public class PacketAdapter extends BaseAdapter {
     }
     @Override
     public int getCount() {
-        if (mTopupPacket == null) {
+        if (mBroadbandPacket == null) {
             return 0;
         }
-        return mTopupPacket.length();
+        return mBroadbandPacket.length();
     }
 
     @Override
@@ -76,13 +75,13 @@ public class PacketAdapter extends BaseAdapter {
         }
 
         try {
-            packetName = mTopupPacket.getJSONObject(position).getString("name");
-            packetDescription = "Kontrak " + mTopupPacket.getJSONObject(position).getString("contract_duration") +
+            packetName = mBroadbandPacket.getJSONObject(position).getString("name");
+            packetDescription = "Kontrak " + mBroadbandPacket.getJSONObject(position).getString("contract_duration") +
                                 " bulan \nPenyelenggaraan Layanan : Rp " +
-                                mTopupPacket.getJSONObject(position).getString("price") +
-                                "\nAbonemen : Rp " + mTopupPacket.getJSONObject(position).getString("abonemen") +
-                                "\nKarakteristik : " + mTopupPacket.getJSONObject(position).getString("description") +
-                                " dan " + mTopupPacket.getJSONObject(position).getString("channel");
+                                mBroadbandPacket.getJSONObject(position).getString("price") +
+                                "\nAbonemen : Rp " + mBroadbandPacket.getJSONObject(position).getString("abonemen") +
+                                "\nKarakteristik : " + mBroadbandPacket.getJSONObject(position).getString("description") +
+                                " dan " + mBroadbandPacket.getJSONObject(position).getString("channel");
 
 
         }catch (JSONException e){
