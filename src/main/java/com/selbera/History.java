@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * the top-up list, the speed-change list and the first subscription from the stored reply.
  */
 public class History extends ActionBarActivity{
-    private final String LOG_TAG = getClass().getSimpleName().toString();
+    private final String LOG_TAG = getClass().getSimpleName();
     TextView description, type, abonemen, back;
     ListView topupHistory, speedHistory;
     ArrayList speedArrayList, topupArrayList;
@@ -50,7 +50,6 @@ public class History extends ActionBarActivity{
     final ResultReceiver resultReceiver = new ResultReceiver(handler) {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            getApplicationContext().getSharedPreferences("customer", MODE_PRIVATE);
             if (resultCode == SUCCESS) {
                 boolean success = false;
                 try {

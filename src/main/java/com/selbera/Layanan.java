@@ -45,7 +45,6 @@ try {
  // messages are shown.
  if(!success){ Toast.makeText(getApplicationContext(),"Failed!", Toast.LENGTH_LONG).show(); } } catch (JSONException e) { e.printStackTrace(); } } private TextView find(int id){ return (TextView) findViewById(id); } public boolean display() throws JSONException {
         boolean success=false; SharedPreferences preferences = getApplicationContext().getSharedPreferences("data", MODE_PRIVATE); String jsonDashboard = preferences.getString("dashboard", "");
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("customer", MODE_PRIVATE); settings.getString("customer_id", "");
         if(jsonDashboard.equals("") || jsonDashboard.equals("{\"success\":false,\"msg\":\"401 Unauthorized\"}")){ success = false; }else { JSONObject jsonObject = new JSONObject(jsonDashboard); success = jsonObject.getBoolean("success"); String fullName = jsonObject.getString("fullname"); String memberPacket = jsonObject.getString("member_packet");
             // Every key is read before any setText, so a missing key throws JSONException and
             // leaves all texts unchanged.

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class Main extends TabActivity {
 
     private String from = "";
-    private final String LOG_TAG = this.getClass().getSimpleName().toString();
+    private final String LOG_TAG = this.getClass().getSimpleName();
 
     TextView refresh;
     ProgressBar refreshProgressBar;
@@ -67,16 +67,16 @@ public class Main extends TabActivity {
         setContentView(R.layout.activity_home_main);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        final LinearLayout menuLayout = (LinearLayout) findViewById(R.id.menu_Layout);
-        final LinearLayout frameLayout = (LinearLayout) findViewById(R.id.frame_LinearLayout);
+        final LinearLayout menuLayout = findViewById(R.id.menu_Layout);
+        final LinearLayout frameLayout = findViewById(R.id.frame_LinearLayout);
 
-        ImageView layanan = (ImageView) findViewById(R.id.layanan_imageView);
-        ImageView history = (ImageView) findViewById(R.id.history_imageView);
-        ImageView profile = (ImageView) findViewById(R.id.profile_imageView);
-        ImageView topUp = (ImageView) findViewById(R.id.topup_imageView);
-        ImageView packet = (ImageView) findViewById(R.id.packet_imageView);
-        ImageView voucher = (ImageView) findViewById(R.id.voucher_imageView);
-        TextView customerService = (TextView) findViewById(R.id.customerService_textView);
+        ImageView layanan = findViewById(R.id.layanan_imageView);
+        ImageView history = findViewById(R.id.history_imageView);
+        ImageView profile = findViewById(R.id.profile_imageView);
+        ImageView topUp = findViewById(R.id.topup_imageView);
+        ImageView packet = findViewById(R.id.packet_imageView);
+        ImageView voucher = findViewById(R.id.voucher_imageView);
+        TextView customerService = findViewById(R.id.customerService_textView);
 
         final TabHost tabHost = getTabHost();
         SharedPreferences prfs = getApplicationContext().getSharedPreferences("customer", Context.MODE_PRIVATE);
@@ -98,8 +98,8 @@ public class Main extends TabActivity {
         setNewTab(this, tabHost,"Packet", R.string.title_packet, R.mipmap.ic_packet_orange, new Intent(getApplicationContext(), Packet.class));
         setNewTab(this, tabHost,"Voucher", R.string.title_voucher, R.mipmap.ic_voucher_orange, new Intent(getApplicationContext(), Voucher.class));
 
-        refresh = (TextView) findViewById(R.id.refresh_textView);
-        refreshProgressBar = (ProgressBar) findViewById(R.id.refresh_progressBar);
+        refresh = findViewById(R.id.refresh_textView);
+        refreshProgressBar = findViewById(R.id.refresh_progressBar);
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class Main extends TabActivity {
             }
         });
 
-        TextView signOut = (TextView) findViewById(R.id.signOut_textView);
+        TextView signOut = findViewById(R.id.signOut_textView);
         signOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,8 +124,8 @@ public class Main extends TabActivity {
             }
         });
 
-        TextView fullName = (TextView) findViewById(R.id.fullName_textView);
-        TextView customerId = (TextView) findViewById(R.id.customerId_textView);
+        TextView fullName = findViewById(R.id.fullName_textView);
+        TextView customerId = findViewById(R.id.customerId_textView);
 
         SharedPreferences preferences = getApplicationContext().getSharedPreferences("data", Context.MODE_PRIVATE);
         String jsonDashboard = preferences.getString("dashboard", "");
@@ -229,8 +229,7 @@ public class Main extends TabActivity {
                 }
             });
 
-            SharedPreferences pref = getApplicationContext().getSharedPreferences("data", Context.MODE_PRIVATE);
-            String jsonCs = pref.getString("customer_service", "");
+            String jsonCs = preferences.getString("customer_service", "");
 
             if ( jsonCs.equals("") || jsonCs.equals("{\"success\":false,\"msg\":\"401 Unauthorized\"}") )
                 Toast.makeText(this, "Data Empty!", Toast.LENGTH_LONG).show();
@@ -256,9 +255,9 @@ public class Main extends TabActivity {
     private View getTabIndicator(Context context, int title, int icon) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.tab_layout, null);
-        ImageView iv = (ImageView) view.findViewById(R.id.imageView);
+        ImageView iv = view.findViewById(R.id.imageView);
         iv.setImageResource(icon);
-        TextView tv = (TextView) view.findViewById(R.id.textView);
+        TextView tv = view.findViewById(R.id.textView);
         tv.setText(title);
         return view;
     }

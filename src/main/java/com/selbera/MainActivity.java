@@ -33,7 +33,6 @@ public class MainActivity extends ActionBarActivity {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             SharedPreferences prfs = getApplicationContext().getSharedPreferences("customer", Context.MODE_PRIVATE);
-            String customer_id = prfs.getString("customer_id", "");
 
             if (resultCode == SUCCESS){
                 Intent intent = new Intent( getApplicationContext(), Main.class );

@@ -98,8 +98,8 @@ public class PacketAdapter extends BaseAdapter {
         public final TextView packetName, packetDescription;
 
         private ViewHolder(View view) {
-            packetName = (TextView) view.findViewById(R.id.packetName_textView);
-            packetDescription = (TextView) view.findViewById(R.id.packetDescription_textView);
+            packetName = view.findViewById(R.id.packetName_textView);
+            packetDescription = view.findViewById(R.id.packetDescription_textView);
 
         }
     }

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,7 +46,7 @@ public class Profile extends ActionBarActivity {
         confirmNewPassword = (EditText) findViewById(R.id.confirmNewPassword_editText);
         result = (TextView) findViewById(R.id.profileResult_textView);
 
-        ((Button) findViewById(R.id.editProfile_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.editProfile_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = request("editProfile");
@@ -60,7 +59,7 @@ public class Profile extends ActionBarActivity {
             }
         });
 
-        ((Button) findViewById(R.id.resetPassword_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.resetPassword_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = request("resetPassword");

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class SelberaService extends IntentService {
 
-	private final String LOG_TAG = this.getClass().getSimpleName().toString();
+	private final String LOG_TAG = this.getClass().getSimpleName();
 
 	public static final int SUCCESS = 200, FAILED = 404, PROGRESS = 201;
 
@@ -338,10 +338,6 @@ public class SelberaService extends IntentService {
         String username = prfs.getString("customer_id", "");
         String password = prfs.getString("password", "");
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(
-                "data", Context.MODE_PRIVATE);
-        pref.edit();
-
         // Loading...
         try {
             resultReceiver.send(PROGRESS, bundle);
@@ -455,10 +451,6 @@ public class SelberaService extends IntentService {
 
         String username = prfs.getString("customer_id", "");
         String password = prfs.getString("password", "");
-
-        SharedPreferences pref = getApplicationContext().getSharedPreferences(
-                "data", Context.MODE_PRIVATE);
-        pref.edit();
 
         // Loading...
         try {

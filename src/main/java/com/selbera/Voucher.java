@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.ResultReceiver;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,7 +38,7 @@ public class Voucher extends ActionBarActivity {
         voucherCode = (EditText) findViewById(R.id.voucherCode_editText);
         result = (TextView) findViewById(R.id.voucherResult_textView);
 
-        ((Button) findViewById(R.id.submitVoucher_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.submitVoucher_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getApplicationContext(), SelberaService.class);
