@@ -8,6 +8,10 @@
  */
 package broadband;
 
+import static java.net.HttpURLConnection.HTTP_NOT_FOUND;
+import static java.net.HttpURLConnection.HTTP_OK;
+import static java.net.HttpURLConnection.HTTP_UNAUTHORIZED;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -127,31 +131,31 @@ public class BroadbandServer {
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/img/")) {
             int packet = Integer.parseInt(path.substring(5, path.length() - ".png".length()));
-            send(exchange, 200, "image/png", placeholder(TOPUP_COLOURS[packet]));
+            send(exchange, HTTP_OK, "image/png", placeholder(TOPUP_COLOURS[packet]));
             return;
         }
         Customer customer = authenticate(exchange.getRequestHeaders().getFirst("Authorization"));
         if (customer == null) {
-            reply(exchange, 401, UNAUTHORIZED);
+            reply(exchange, HTTP_UNAUTHORIZED, UNAUTHORIZED);
             return;
         }
         Map<String, String> form = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         switch (path.substring(API.length())) {
             case "dashboard":
-                reply(exchange, 200, dashboard(customer));
+                reply(exchange, HTTP_OK, dashboard(customer));
                 break;
             case "customer_service":
-                reply(exchange, 200, "{\"success\":true,\"customer_service\":["
+                reply(exchange, HTTP_OK, "{\"success\":true,\"customer_service\":["
                         + "{\"label\":\"Call center: 0800 1234 567\"},{\"label\":\"Email: cs@broadband.example\"}]}");
                 break;
             case "topup_packet":
-                reply(exchange, 200, topupPackets(exchange.getRequestHeaders().getFirst("Host")));
+                reply(exchange, HTTP_OK, topupPackets(exchange.getRequestHeaders().getFirst("Host")));
                 break;
             case "broadband_packet":
-                reply(exchange, 200, broadbandPackets());
+                reply(exchange, HTTP_OK, broadbandPackets());
                 break;
             case "transaction_history":
-                reply(exchange, 200, history(customer, parse(exchange.getRequestURI().getRawQuery())));
+                reply(exchange, HTTP_OK, history(customer, parse(exchange.getRequestURI().getRawQuery())));
                 break;
             case "update_profile":
                 customer.fullname = form.getOrDefault("fullname", customer.fullname);
@@ -159,16 +163,16 @@ public class BroadbandServer {
                 customer.email = form.getOrDefault("email", customer.email);
                 customer.phone = form.getOrDefault("phone", customer.phone);
                 customer.address = form.getOrDefault("address", customer.address);
-                reply(exchange, 200, result(true, "Profile updated"));
+                reply(exchange, HTTP_OK, result(true, "Profile updated"));
                 break;
             case "change_password":
-                reply(exchange, 200, changePassword(customer, form));
+                reply(exchange, HTTP_OK, changePassword(customer, form));
                 break;
             case "submit_voucher":
-                reply(exchange, 200, redeem(customer, form.get("voucher_code")));
+                reply(exchange, HTTP_OK, redeem(customer, form.get("voucher_code")));
                 break;
             default:
-                reply(exchange, 404, result(false, "Not found"));
+                reply(exchange, HTTP_NOT_FOUND, result(false, "Not found"));
         }
     }
 

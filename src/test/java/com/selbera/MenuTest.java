@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -27,7 +28,7 @@ public class MenuTest extends StubbedApp {
     @Test
     public void refreshFetchesTheDataAnewAndRelaunches() {
         Main main = menu();
-        SharedPreferences data = app.getSharedPreferences("data", 0);
+        SharedPreferences data = app.getSharedPreferences("data", Context.MODE_PRIVATE);
         data.edit().clear().commit();
 
         main.findViewById(R.id.refresh_textView).performClick();
@@ -46,7 +47,7 @@ public class MenuTest extends StubbedApp {
         Main main = menu();
         main.findViewById(R.id.signOut_textView).performClick();
 
-        SharedPreferences customer = app.getSharedPreferences("customer", 0);
+        SharedPreferences customer = app.getSharedPreferences("customer", Context.MODE_PRIVATE);
         assertEquals("", customer.getString("customer_id", null));
         assertEquals("", customer.getString("password", null));
         Intent next = shadowOf(app).getNextStartedActivity();

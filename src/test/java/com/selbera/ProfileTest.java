@@ -3,6 +3,7 @@ package com.selbera;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -30,7 +31,7 @@ public class ProfileTest extends StubbedApp {
         Main main = menu();
         Profile profile = changePassword(main, "rahasia", "baru123", "baru123");
         assertEquals("successfully edited!", text(profile, R.id.profileResult_textView));
-        assertEquals("baru123", app.getSharedPreferences("customer", 0).getString("password", ""));
+        assertEquals("baru123", app.getSharedPreferences("customer", Context.MODE_PRIVATE).getString("password", ""));
 
         main.findViewById(R.id.refresh_textView).performClick();
         runServices();
@@ -45,7 +46,7 @@ public class ProfileTest extends StubbedApp {
         assertEquals("Old password is wrong", text(profile, R.id.profileResult_textView));
         changePassword(main, "rahasia", "baru123", "baru321");
         assertEquals("New password and its confirmation differ", text(profile, R.id.profileResult_textView));
-        assertEquals("rahasia", app.getSharedPreferences("customer", 0).getString("password", ""));
+        assertEquals("rahasia", app.getSharedPreferences("customer", Context.MODE_PRIVATE).getString("password", ""));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.selbera;
 
+import static java.net.HttpURLConnection.HTTP_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,7 +54,7 @@ public class SignInTest extends StubbedApp {
         HttpServer portal = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         portal.createContext("/", exchange -> {
             byte[] page = "<html>Under maintenance</html>".getBytes();
-            exchange.sendResponseHeaders(200, page.length);
+            exchange.sendResponseHeaders(HTTP_OK, page.length);
             exchange.getResponseBody().write(page);
             exchange.close();
         });
